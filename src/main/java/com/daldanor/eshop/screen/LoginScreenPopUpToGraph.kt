@@ -1,0 +1,12 @@
+package com.daldanor.eshop.screen
+
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+
+private class LoginScreenPopUpToGraph(
+    private val navController: NavHostController,
+) : (NavOptionsBuilder) -> Unit {
+    override fun invoke(navOptions: NavOptionsBuilder) {
+        navOptions.popUpTo(navController.graph.id, LoginScreenPopUpInclusive)
+    }
+}

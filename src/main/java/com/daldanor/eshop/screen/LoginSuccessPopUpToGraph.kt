@@ -1,0 +1,13 @@
+package com.daldanor.eshop.screen
+
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+
+private class LoginSuccessPopUpToGraph(
+    private val navController: NavHostController,
+) : (NavOptionsBuilder) -> Unit {
+
+    override fun invoke(navOptions: NavOptionsBuilder) {
+        navOptions.popUpTo(navController.graph.id, LoginSuccessPopUpInclusive)
+    }
+}

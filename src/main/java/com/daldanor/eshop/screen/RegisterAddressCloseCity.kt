@@ -1,0 +1,10 @@
+package com.daldanor.eshop.screen
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only collapses the menu; citySelected is left as it was.
+ */
+private class RegisterAddressCloseCity(private val cityExpanded: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() { cityExpanded.value = false }
+}

@@ -1,0 +1,10 @@
+package com.daldanor.eshop.screen
+
+/**
+ * Stores the raw input unchanged; no trimming or validation happens here.
+ */
+private object RegisterAddressStreetChanged : (String) -> Unit {
+    override fun invoke(value: String) {
+        street.value = value
+    }
+}
