@@ -127,6 +127,9 @@ public final class R {
         public static final int google_storage_bucket = 2131689626;
         public static final int login_email = 2131689629;
         public static final int login_forgot = 2131689630;
+        public static final int login_go = 2131689627;
+        public static final int login_google = 2131689628;
+        public static final int login_later = 2131689635;
         public static final int login_or = 2131689631;
         public static final int login_password = 2131689632;
         public static final int login_register = 2131689633;

@@ -1,11 +1,12 @@
 package com.daldanor.eshop
 
+import android.app.Application
 import com.emarsys.Emarsys
 import com.emarsys.config.EmarsysConfig
 import com.daldanor.eshop.api.API
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class ZooApplication : Hilt_ZooApplication() {
 
     override fun onCreate() {

@@ -12,5 +12,5 @@ const val ZOO_DATASTORE = "zoo_datastore"
 /**
  * The delegate keeps one store per process for this name; open no second store with the same name.
  */
-private val Context.dataStore: DataStore<Preferences>
+internal val Context.dataStore: DataStore<Preferences>
             by preferencesDataStore(name = ZOO_DATASTORE)

@@ -24,7 +24,7 @@ object ComposableSingletonsForgotScreen {
 internal val lambda1 : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooGray,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     textAlign = TextAlign.Start,
     fontFamily = NunitoSemiBold,
 ) }
@@ -35,7 +35,7 @@ internal val lambda1 : @Composable () -> Unit = { Text(
 internal val lambda2 : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooLightGray,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     textAlign = TextAlign.Start,
     fontFamily = NunitoSemiBold,
 ) }
@@ -51,7 +51,7 @@ internal val lambda3 : @Composable () -> Unit =  { Icon(
 internal val lambda4 : @Composable RowScope.() -> Unit = { Text(
     text = stringResource(id = R.string.btn_send),
     color = White,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     fontFamily = NunitoExtraBold
 ) }
 

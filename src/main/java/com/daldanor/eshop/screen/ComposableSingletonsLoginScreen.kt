@@ -22,7 +22,7 @@ object ComposableSingletonsLoginScreen {
 internal val lambda1 : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooGray,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     textAlign = TextAlign.Start,
     fontFamily = NunitoSemiBold,
 ) }
@@ -30,7 +30,7 @@ internal val lambda1 : @Composable () -> Unit = { Text(
 internal val lambda2 : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooLightGray,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     textAlign = TextAlign.Start,
     fontFamily = NunitoSemiBold,
 ) }
@@ -43,7 +43,7 @@ internal val lambda3 : @Composable () -> Unit =  { Icon(
 internal val lambda4 : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_password),
     color = ZooGray,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     textAlign = TextAlign.Start,
     fontFamily = NunitoSemiBold,
 ) }
@@ -55,7 +55,7 @@ internal val lambda4 : @Composable () -> Unit = { Text(
 internal val lambda5 : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_password),
     color = ZooLightGray,
-    fontSize = 15.nonScaledSp,
+    fontSize = getNonScaledSp(15),
     textAlign = TextAlign.Start,
     fontFamily = NunitoSemiBold
 ) }

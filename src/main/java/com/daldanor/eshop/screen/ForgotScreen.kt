@@ -50,13 +50,13 @@ import com.daldanor.eshop.api.EmailRequest
 import com.daldanor.eshop.api.SuccessResponse
 import com.daldanor.eshop.api.enqueue
 import com.daldanor.eshop.navigation.dataStore
-import com.daldanor.eshop.ui.theme.background
-import com.daldanor.eshop.ui.theme.nunitoExtraBold
-import com.daldanor.eshop.ui.theme.omnesBold
-import com.daldanor.eshop.ui.theme.white
-import com.daldanor.eshop.ui.theme.zooBlue
-import com.daldanor.eshop.ui.theme.zooGray
-import com.daldanor.eshop.ui.theme.zooOrange
+import com.daldanor.eshop.ui.theme.Background
+import com.daldanor.eshop.ui.theme.NunitoExtraBold
+import com.daldanor.eshop.ui.theme.OmnesBold
+import com.daldanor.eshop.ui.theme.White
+import com.daldanor.eshop.ui.theme.ZooBlue
+import com.daldanor.eshop.ui.theme.ZooGray
+import com.daldanor.eshop.ui.theme.ZooOrange
 import com.daldanor.eshop.utils.CustomDialog
 
 /**
@@ -78,7 +78,7 @@ fun ForgotScreen(navController: NavHostController) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(background),
+            .background(Background),
         contentAlignment = Alignment.Center
     ){
         Column(
@@ -101,9 +101,9 @@ fun ForgotScreen(navController: NavHostController) {
 
             Text(
                 text = stringResource(id = R.string.login_forgot),
-                color = zooGray,
-                fontSize = getNonScaledSp(sp = 24),
-                fontFamily = omnesBold,
+                color = ZooGray,
+                fontSize = getNonScaledSp(24),
+                fontFamily = OmnesBold,
                 textAlign = TextAlign.Start
             )
 
@@ -131,7 +131,7 @@ fun ForgotScreen(navController: NavHostController) {
                 ),
                 colors = TextFieldDefaults.textFieldColors(
                     backgroundColor = Color.White.copy(alpha = 0f),
-                    cursorColor = zooBlue
+                    cursorColor = ZooBlue
                 )
             )
 
@@ -147,10 +147,11 @@ fun ForgotScreen(navController: NavHostController) {
                     .height(48.dp)
                     .align(Alignment.CenterHorizontally), shape = RoundedCornerShape(24.dp),
                 colors = ButtonDefaults.buttonColors(
-                    backgroundColor = zooOrange,
-                    contentColor = white // 白色のテキスト色
+                    backgroundColor = ZooOrange,
+                    contentColor = White // 白色のテキスト色
                 ),
             ) {
+                ComposableSingletonsForgotScreen.lambda4(this)
             }
 
             Spacer(modifier = Modifier.height(32.dp))
@@ -164,9 +165,9 @@ fun ForgotScreen(navController: NavHostController) {
                         // typed email is discarded.
                         navController.popBackStack()
                     },
-                color = zooGray,
-                fontSize = getNonScaledSp(sp = 15),
-                fontFamily = nunitoExtraBold,
+                color = ZooGray,
+                fontSize = getNonScaledSp(15),
+                fontFamily = NunitoExtraBold,
                 textAlign = TextAlign.Center
             )
 
@@ -182,7 +183,7 @@ fun ForgotScreen(navController: NavHostController) {
             stringResource(id = R.string.btn_login),
             "",
             openDialogCustom,
-            onCancelClick = {
+            onConfirmClick = {
                 openDialogCustom.value = false
                 navController.popBackStack()
             }

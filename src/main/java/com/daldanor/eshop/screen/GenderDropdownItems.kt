@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import com.daldanor.eshop.ui.theme.nunitoSemiBold
-import com.daldanor.eshop.ui.theme.zooGray
+import com.daldanor.eshop.ui.theme.NunitoSemiBold
+import com.daldanor.eshop.ui.theme.ZooGray
 
 /**
  * Emits one item per entry in genders, in list order. Each click stores the chosen gender and
@@ -25,9 +25,9 @@ fun ColumnScope.GenderDropdownItems(genderExpanded: MutableState<Boolean>) {
             text = {
                 Text(
                     text = stringResource(id = gender.name),
-                    color = zooGray,
-                    fontSize = 15.nonScaledSp,
-                    fontFamily = nunitoSemiBold,
+                    color = ZooGray,
+                    fontSize = getNonScaledSp(15),
+                    fontFamily = NunitoSemiBold,
                     textAlign = TextAlign.End
                 )
             },

@@ -3,7 +3,7 @@ package com.daldanor.eshop.screen
 import com.daldanor.eshop.api.DataStore
 import com.daldanor.eshop.navigation.dataStore
 
-private suspend fun saveLoginOnSuccess(
+suspend fun loginOnSuccessCoroutine(
     service: String,
     email: String?,
     password: String?,

@@ -60,6 +60,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.daldanor.eshop.AppConfig
 import com.daldanor.eshop.R
 import com.daldanor.eshop.api.API
 import com.daldanor.eshop.api.APIDelegate
@@ -71,14 +72,14 @@ import com.daldanor.eshop.api.UserResponse
 import com.daldanor.eshop.api.enqueue
 import com.daldanor.eshop.navigation.Screen
 import com.daldanor.eshop.navigation.dataStore
-import com.daldanor.eshop.ui.theme.background
-import com.daldanor.eshop.ui.theme.nunitoExtraBold
-import com.daldanor.eshop.ui.theme.omnesBold
-import com.daldanor.eshop.ui.theme.white
-import com.daldanor.eshop.ui.theme.zooBlue
-import com.daldanor.eshop.ui.theme.zooGray
-import com.daldanor.eshop.ui.theme.zooLightGray
-import com.daldanor.eshop.ui.theme.zooOrange
+import com.daldanor.eshop.ui.theme.Background
+import com.daldanor.eshop.ui.theme.NunitoExtraBold
+import com.daldanor.eshop.ui.theme.OmnesBold
+import com.daldanor.eshop.ui.theme.White
+import com.daldanor.eshop.ui.theme.ZooBlue
+import com.daldanor.eshop.ui.theme.ZooGray
+import com.daldanor.eshop.ui.theme.ZooLightGray
+import com.daldanor.eshop.ui.theme.ZooOrange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -101,7 +102,7 @@ fun LoginScreen(navController: NavHostController) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(background),
+            .background(Background),
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -124,9 +125,9 @@ fun LoginScreen(navController: NavHostController) {
 
             Text(
                 text = stringResource(R.string.login_title),
-                color = zooGray,
-                fontSize = 24.nonScaledSp,
-                fontFamily = omnesBold,
+                color = ZooGray,
+                fontSize = getNonScaledSp(24),
+                fontFamily = OmnesBold,
                 textAlign = TextAlign.Start
             )
 
@@ -151,7 +152,7 @@ fun LoginScreen(navController: NavHostController) {
                 ),
                 colors = TextFieldDefaults.textFieldColors(
                     backgroundColor = Color.White.copy(alpha = 0f),
-                    cursorColor = zooBlue
+                    cursorColor = ZooBlue
                 )
             )
 
@@ -181,7 +182,7 @@ fun LoginScreen(navController: NavHostController) {
                 visualTransformation = if (isPasswordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
                 colors = TextFieldDefaults.textFieldColors(
                     backgroundColor = Color.White.copy(alpha = 0f),
-                    cursorColor = zooBlue
+                    cursorColor = ZooBlue
                 )
             )
 
@@ -192,9 +193,9 @@ fun LoginScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable { navController.navigate(Screen.Forgot.route) },
-                color = zooGray,
-                fontSize = 15.nonScaledSp,
-                fontFamily = nunitoExtraBold,
+                color = ZooGray,
+                fontSize = getNonScaledSp(15),
+                fontFamily = NunitoExtraBold,
                 textAlign = TextAlign.End
             )
 
@@ -216,15 +217,15 @@ fun LoginScreen(navController: NavHostController) {
                     .height(48.dp),
                 shape = RoundedCornerShape(24.dp),
                 colors = ButtonDefaults.buttonColors(
-                    backgroundColor = zooOrange,
-                    contentColor = white
+                    backgroundColor = ZooOrange,
+                    contentColor = White
                 )
             ) {
                 Text(
                     text = stringResource(R.string.login_go),
-                    color = white,
-                    fontSize = 18.nonScaledSp,
-                    fontFamily = nunitoExtraBold
+                    color = White,
+                    fontSize = getNonScaledSp(18),
+                    fontFamily = NunitoExtraBold
                 )
             }
 
@@ -235,9 +236,9 @@ fun LoginScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable { navController.navigate(Screen.Register.route) },
-                color = zooGray,
-                fontSize = 15.nonScaledSp,
-                fontFamily = nunitoExtraBold,
+                color = ZooGray,
+                fontSize = getNonScaledSp(15),
+                fontFamily = NunitoExtraBold,
                 textAlign = TextAlign.Center
             )
 
@@ -251,7 +252,7 @@ fun LoginScreen(navController: NavHostController) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Divider(
-                    color = zooLightGray,
+                    color = ZooLightGray,
                     thickness = 1.dp,
                     modifier = Modifier.weight(1f)
                 )
@@ -259,14 +260,14 @@ fun LoginScreen(navController: NavHostController) {
                 Text(
                     text = stringResource(R.string.login_or),
                     modifier = Modifier.padding(start = 16.dp, end = 16.dp),
-                    color = zooLightGray,
-                    fontSize = 15.nonScaledSp,
-                    fontFamily = nunitoExtraBold,
+                    color = ZooLightGray,
+                    fontSize = getNonScaledSp(15),
+                    fontFamily = NunitoExtraBold,
                     textAlign = TextAlign.Center
                 )
 
                 Divider(
-                    color = zooLightGray,
+                    color = ZooLightGray,
                     thickness = 1.dp,
                     modifier = Modifier.weight(1f)
                 )
@@ -304,7 +305,7 @@ fun LoginScreen(navController: NavHostController) {
 
             Button(
                 onClick = {
-                    dataStore.currentURL = "https://www.petshop.example/app/v2/home/"
+                    dataStore.currentURL = AppConfig.appPreprodRootUrl
                     dataStore.shouldReloadWeb = true
                     navController.navigate(Screen.Root.route) {
                         // Like a successful login, this clears the whole back stack so Back cannot
@@ -318,15 +319,15 @@ fun LoginScreen(navController: NavHostController) {
                     .height(48.dp),
                 shape = RoundedCornerShape(24.dp),
                 colors = ButtonDefaults.buttonColors(
-                    backgroundColor = zooGray,
-                    contentColor = white
+                    backgroundColor = ZooGray,
+                    contentColor = White
                 )
             ) {
                 Text(
                     text = stringResource(R.string.login_later),
-                    color = white,
-                    fontSize = 18.nonScaledSp,
-                    fontFamily = nunitoExtraBold
+                    color = White,
+                    fontSize = getNonScaledSp(18),
+                    fontFamily = NunitoExtraBold
                 )
             }
 
@@ -383,7 +384,7 @@ fun GoogleSignInButton(
 
         Card(
             shape = RoundedCornerShape(8.dp),
-            backgroundColor = white,
+            backgroundColor = White,
             elevation = elevation,
             modifier = Modifier
                 .height(40.dp)
@@ -463,8 +464,8 @@ fun login(
     service: String) {
 
     // The path is relative to the API base configured in dataStore.api.
-    enqueue(dataStore.api.login(
-        path = "login/",
+    dataStore.api.login(
+        url = "login/",
         request = LoginRequest(
             email = email,
             password = password,
@@ -472,7 +473,7 @@ fun login(
             socialToken = socialToken,
             service = service
         )
-    ), object : APIDelegate<UserResponse> {
+    ).enqueue(object : APIDelegate<UserResponse> {
         override fun onSuccess(obj: UserResponse) {
             // The session token and user are stored before the coroutine starts and before
             // navigating, so both can already read them.
@@ -493,7 +494,7 @@ fun login(
 
             // An empty string is passed when there is no current user or memberId.
             dataStore.setContactToEmarsys(context, dataStore.currentUser?.memberId ?: "")
-            dataStore.currentURL = "https://www.petshop.example/app/v2/home/"
+            dataStore.currentURL = AppConfig.appPreprodRootUrl
             // The redirect is used once. For example, a redirect of "cart/" is appended to the
             // home URL, then cleared so the next login starts at home.
             if (dataStore.redirectURL.isNotEmpty()) {
@@ -531,12 +532,12 @@ fun register(
     socialToken: String?,
     service: String
 ) {
-    enqueue(dataStore.api.checkEmail(
-        path = "checkEmail/",
+    dataStore.api.checkEmail(
+        url = "checkEmail/",
         request = EmailRequest(
             email = email
         )
-    ), object: APIDelegate<CheckResponse> {
+    ).enqueue(object: APIDelegate<CheckResponse> {
         override fun onSuccess(obj: CheckResponse) {
             // A null data or null result counts as "no account", so the user is sent to
             // registration rather than to login.

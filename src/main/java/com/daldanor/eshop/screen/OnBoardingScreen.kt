@@ -52,12 +52,12 @@ import com.daldanor.eshop.R
 import com.daldanor.eshop.api.DataStore
 import com.daldanor.eshop.navigation.Screen
 import com.daldanor.eshop.navigation.dataStore
-import com.daldanor.eshop.ui.theme.nunitoSemiBold
-import com.daldanor.eshop.ui.theme.omnesBold
-import com.daldanor.eshop.ui.theme.white
-import com.daldanor.eshop.ui.theme.whiteTrans
-import com.daldanor.eshop.ui.theme.zooBlue
-import com.daldanor.eshop.ui.theme.zooGray
+import com.daldanor.eshop.ui.theme.NunitoSemiBold
+import com.daldanor.eshop.ui.theme.OmnesBold
+import com.daldanor.eshop.ui.theme.White
+import com.daldanor.eshop.ui.theme.WhiteTrans
+import com.daldanor.eshop.ui.theme.ZooBlue
+import com.daldanor.eshop.ui.theme.ZooGray
 import com.daldanor.eshop.utils.CustomDialog
 import kotlinx.coroutines.launch
 
@@ -80,7 +80,7 @@ fun getNonScaledSp(value: Int): TextUnit {
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun OnBoardingScreen(navController: NavHostController) {
-    val items = OnBoardingItems.data
+    val items = OnBoardingItems.getData()
     val scope = rememberCoroutineScope()
     val state = rememberPagerState(pageCount = { items.size })
     val context = LocalContext.current
@@ -101,7 +101,7 @@ fun OnBoardingScreen(navController: NavHostController) {
         Column(
             Modifier
                 .fillMaxSize()
-                .background(zooBlue)
+                .background(ZooBlue)
                 .padding(16.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -164,10 +164,10 @@ fun OnBoardingScreen(navController: NavHostController) {
             CustomDialog(
                 title = stringResource(id = R.string.gnl_push_title),
                 message = stringResource(id = R.string.gnl_push_message),
-                confirm = stringResource(id = R.string.btn_ok),
-                dismiss = "",
-                openDialog = openPushDialog,
-                onConfirm = {
+                confirmButton = stringResource(id = R.string.btn_ok),
+                cancelButton = "",
+                openDialogCustom = openPushDialog,
+                onConfirmClick = {
                     openPushDialog.value = false
 
                     when {
@@ -193,7 +193,7 @@ fun BottomSection(size: Int, index: Int, onButtonClick: () -> Unit = {}) {
         FloatingActionButton(
             onClick = onButtonClick,
             modifier = Modifier.align(Alignment.CenterEnd),
-            backgroundColor = white,
+            backgroundColor = White,
             content = {
                 Icon(Icons.Filled.ArrowForward, "")
             }
@@ -230,7 +230,7 @@ fun Indicator(isSelected: Boolean) {
             .height(10.dp)
             .width(width.value)
             .clip(CircleShape)
-            .background(if (isSelected) white else whiteTrans)
+            .background(if (isSelected) White else WhiteTrans)
     ) {
 
     }
@@ -268,9 +268,9 @@ fun OnBoardingItem(items: OnBoardingItems) {
         Text(
             text = stringResource(items.title),
             modifier = Modifier,
-            color = white,
+            color = White,
             fontSize = getNonScaledSp(24),
-            fontFamily = omnesBold,
+            fontFamily = OmnesBold,
             textAlign = TextAlign.Center
         )
 
@@ -279,9 +279,9 @@ fun OnBoardingItem(items: OnBoardingItems) {
         Text(
             text = stringResource(items.desc),
             modifier = Modifier,
-            color = zooGray,
+            color = ZooGray,
             fontSize = getNonScaledSp(17),
-            fontFamily = nunitoSemiBold,
+            fontFamily = NunitoSemiBold,
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.weight(1f))

@@ -7,16 +7,14 @@ import androidx.compose.material.icons.outlined.VisibilityOff
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PasswordVisibilityIcon(
-    private val showPasswordState: MutableState<Boolean>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(
-            imageVector = if (showPasswordState.value) Icons.Outlined.VisibilityOff
-            else Icons.Outlined.Visibility,
-            contentDescription = "Show Password".takeIf { showPasswordState.value }
-                ?: "Hide Password"
-        )
-    }
+/**
+ * While the password is shown, the crossed-out eye appears. The icon follows the flag on every
+ * recomposition.
+ */
+@Composable
+fun PasswordVisibilityIcon(showPassword: MutableState<Boolean>) {
+    Icon(
+        imageVector = if (showPassword.value) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
+        contentDescription = if (showPassword.value) "Show Password" else "Hide Password"
+    )
 }

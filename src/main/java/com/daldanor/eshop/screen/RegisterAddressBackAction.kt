@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * Ignores popBackStack's Boolean result, so an empty back stack does nothing.
  */
-private class RegisterAddressBackAction(private val navController: NavHostController) : () -> Unit {
+internal class RegisterAddressBackAction(private val navController: NavHostController) : () -> Unit {
     override fun invoke() { navController.popBackStack() }
 }

@@ -10,14 +10,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import com.daldanor.eshop.navigation.dataStore
-import com.daldanor.eshop.ui.theme.nunitoSemiBold
-import com.daldanor.eshop.ui.theme.zooGray
+import com.daldanor.eshop.ui.theme.NunitoSemiBold
+import com.daldanor.eshop.ui.theme.ZooGray
 
 /**
  * Renders one item per string in dataStore.cities; a click stores that string in citySelected and
  * closes the menu.
  */
-private class RegisterAddressCityMenu(
+internal class RegisterAddressCityMenu(
     private val cityExpanded: MutableState<Boolean>
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
@@ -29,9 +29,9 @@ private class RegisterAddressCityMenu(
                 text = {
                     Text(
                         city,
-                        color = zooGray,
+                        color = ZooGray,
                         fontSize = getNonScaledSp(15),
-                        fontFamily = nunitoSemiBold,
+                        fontFamily = NunitoSemiBold,
                         textAlign = TextAlign.End,
                     )
                 },

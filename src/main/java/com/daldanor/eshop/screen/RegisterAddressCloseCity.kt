@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only collapses the menu; citySelected is left as it was.
  */
-private class RegisterAddressCloseCity(private val cityExpanded: MutableState<Boolean>) : () -> Unit {
+internal class RegisterAddressCloseCity(private val cityExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { cityExpanded.value = false }
 }

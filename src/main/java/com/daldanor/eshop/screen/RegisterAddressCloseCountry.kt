@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only collapses the menu; countrySelected is left as it was.
  */
-private class RegisterAddressCloseCountry(private val countryExpanded: MutableState<Boolean>) : () -> Unit {
+internal class RegisterAddressCloseCountry(private val countryExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { countryExpanded.value = false }
 }

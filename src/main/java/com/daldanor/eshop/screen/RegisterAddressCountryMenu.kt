@@ -11,8 +11,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import com.daldanor.eshop.api.DataStore
 import com.daldanor.eshop.navigation.dataStore
-import com.daldanor.eshop.ui.theme.nunitoSemiBold
-import com.daldanor.eshop.ui.theme.zooGray
+import com.daldanor.eshop.ui.theme.NunitoSemiBold
+import com.daldanor.eshop.ui.theme.ZooGray
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * Renders one item per entry in dataStore.countries; a click selects the country and closes the
  * menu.
  */
-private class RegisterAddressCountryMenu(
+internal class RegisterAddressCountryMenu(
     private val scope: CoroutineScope,
     private val countryExpanded: MutableState<Boolean>
 ) : @Composable (ColumnScope) -> Unit {
@@ -36,9 +36,9 @@ private class RegisterAddressCountryMenu(
                     val countryName = country.name ?: ""
                     Text(
                         countryName,
-                        color = zooGray,
+                        color = ZooGray,
                         fontSize = getNonScaledSp(15),
-                        fontFamily = nunitoSemiBold,
+                        fontFamily = NunitoSemiBold,
                         textAlign = TextAlign.End,
                     )
                 },

@@ -3,7 +3,7 @@ package com.daldanor.eshop.screen
 /**
  * Stores the raw input unchanged; no trimming or validation happens here.
  */
-private object RegisterAddressStreetChanged : (String) -> Unit {
+internal object RegisterAddressStreetChanged : (String) -> Unit {
     override fun invoke(value: String) {
         street.value = value
     }

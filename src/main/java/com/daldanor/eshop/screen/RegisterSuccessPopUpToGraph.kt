@@ -3,7 +3,7 @@ package com.daldanor.eshop.screen
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 
-private class RegisterSuccessPopUpToGraph(
+internal class RegisterSuccessPopUpToGraph(
     private val navController: NavHostController,
 ) : (NavOptionsBuilder) -> Unit {
 

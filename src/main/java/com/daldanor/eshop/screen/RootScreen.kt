@@ -44,7 +44,7 @@ import com.daldanor.eshop.R
 import com.daldanor.eshop.api.API
 import com.daldanor.eshop.navigation.Screen
 import com.daldanor.eshop.navigation.dataStore
-import com.daldanor.eshop.ui.theme.background
+import com.daldanor.eshop.ui.theme.Background
 import com.daldanor.eshop.utils.CustomDialog
 import com.daldanor.eshop.utils.PickerDialog
 import kotlinx.coroutines.delay
@@ -79,12 +79,12 @@ fun RootScreen(navController: NavHostController) {
     // A plain local, reset to null on every recomposition; update reassigns it so goBack still
     // reaches the view.
     var webView: WebView? = null
-    val urlFromCache = dataStore.getCurrentURL()
+    val urlFromCache = dataStore.currentURL
     // An empty cached URL falls back to the home page.
     val url = if(urlFromCache.isEmpty()) "https://www.daldanor.com/app/v2/home/" else urlFromCache
     val isLoading = remember { mutableStateOf(true) }
     // Sent only with the first loadUrl request, not with later page navigations.
-    val headers = hashMapOf("sessionToken" to API.getSessionToken(), "app-type" to "android", "app-version" to "2.0.3")
+    val headers = hashMapOf("sessionToken" to API.sessionToken, "app-type" to "android", "app-version" to "2.0.3")
 
     // Holds the pending WebView file chooser callback; null when none is waiting.
     val galleryUri = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
@@ -144,7 +144,7 @@ fun RootScreen(navController: NavHostController) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(background),
+            .background(Background),
         contentAlignment = Alignment.Center
     ) {
 
@@ -270,9 +270,9 @@ fun RootScreen(navController: NavHostController) {
                 title = stringResource(R.string.gnl_push_title), message = stringResource(
                     R.string.gnl_push_message
                 ),
-                positiveButtonText = stringResource(R.string.btn_ok),
-                negativeButtonText = "",
-                openDialog = openPushDialog,
+                confirmButton = stringResource(R.string.btn_ok),
+                cancelButton = "",
+                openDialogCustom = openPushDialog,
                 onConfirmClick = {
                     openPushDialog.value = false
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -283,8 +283,8 @@ fun RootScreen(navController: NavHostController) {
 
         if (openPickerDialog.value) {
             PickerDialog(
-                openDialog = openPickerDialog,
-                cameraCallback = {
+                openDialogPicker = openPickerDialog,
+                onPhotoClick = {
                     openPickerDialog.value = false
                     capturedImageUri.value = FileProvider.getUriForFile(
                         Objects.requireNonNull(context),
@@ -298,11 +298,11 @@ fun RootScreen(navController: NavHostController) {
                     else
                         permissionLauncher.launch(android.Manifest.permission.CAMERA)
                 },
-                photoCallback = {
+                onGalleryClick = {
                     openPickerDialog.value = false
                     launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 },
-                cancelCallback = {
+                onCancelClick = {
                     openPickerDialog.value = false
                     galleryUri.value?.onReceiveValue(null)
                     galleryUri.value = null
@@ -316,9 +316,9 @@ fun RootScreen(navController: NavHostController) {
                 message = stringResource(
                     R.string.gnl_login
                 ),
-                positiveButtonText = stringResource(R.string.btn_login),
-                negativeButtonText = stringResource(R.string.btn_cancel),
-                openDialog = openLoginDialog,
+                confirmButton = stringResource(R.string.btn_login),
+                cancelButton = stringResource(R.string.btn_cancel),
+                openDialogCustom = openLoginDialog,
                 onConfirmClick = {
                     openLoginDialog.value = false
                     navController.navigate(Screen.Login.route) {
@@ -337,9 +337,9 @@ fun RootScreen(navController: NavHostController) {
                 title = stringResource(R.string.gnl_logout_title), message = stringResource(
                     R.string.gnl_logout_msg
                 ),
-                positiveButtonText = stringResource(R.string.btn_logout),
-                negativeButtonText = stringResource(R.string.btn_cancel),
-                openDialog = openLogoutDialog,
+                confirmButton = stringResource(R.string.btn_logout),
+                cancelButton = stringResource(R.string.btn_cancel),
+                openDialogCustom = openLogoutDialog,
                 onConfirmClick = {
                     dataStore.logout()
                     openLogoutDialog.value = false

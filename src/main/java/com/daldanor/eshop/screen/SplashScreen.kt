@@ -21,6 +21,7 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
+import com.daldanor.eshop.AppConfig
 import com.daldanor.eshop.R
 import com.daldanor.eshop.api.API
 import com.daldanor.eshop.api.APIDelegate
@@ -199,7 +200,7 @@ fun autoLogin(
                 context,
                 dataStore.currentUser?.memberId ?: ""
             )
-            dataStore.currentURL = "https://www.shop.example/app/v2/home/"
+            dataStore.currentURL = AppConfig.appPreprodRootUrl
             if (dataStore.redirectURL.isNotEmpty()) {
                 dataStore.currentURL = dataStore.currentURL + dataStore.redirectURL
                 dataStore.redirectURL = ""

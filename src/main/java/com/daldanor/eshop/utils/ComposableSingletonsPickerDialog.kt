@@ -5,10 +5,10 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.daldanor.eshop.R
-import com.daldanor.eshop.screen.nonScaledSp
-import com.daldanor.eshop.ui.theme.nunitoExtraBold
-import com.daldanor.eshop.ui.theme.white
-import com.daldanor.eshop.ui.theme.zooGray
+import com.daldanor.eshop.screen.getNonScaledSp
+import com.daldanor.eshop.ui.theme.NunitoExtraBold
+import com.daldanor.eshop.ui.theme.White
+import com.daldanor.eshop.ui.theme.ZooGray
 
 /**
  * Top-level values, so each composition reuses one lambda instance; each fills a button's RowScope
@@ -17,29 +17,29 @@ import com.daldanor.eshop.ui.theme.zooGray
 internal val lambda_1: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.btn_library),
-        color = white,
-        fontSize = 15.nonScaledSp,
-        fontFamily = nunitoExtraBold
+        color = White,
+        fontSize = getNonScaledSp(15),
+        fontFamily = NunitoExtraBold
     )
 }
 
 internal val lambda_2: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.btn_take_photo),
-        color = white,
-        fontSize = 15.nonScaledSp,
-        fontFamily = nunitoExtraBold
+        color = White,
+        fontSize = getNonScaledSp(15),
+        fontFamily = NunitoExtraBold
     )
 }
 
 /**
- * Cancel is drawn in zooGray, unlike the white labels of the two action buttons.
+ * Cancel is drawn in ZooGray, unlike the White labels of the two action buttons.
  */
 internal val lambda_3: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.btn_cancel),
-        color = zooGray,
-        fontSize = 15.nonScaledSp,
-        fontFamily = nunitoExtraBold
+        color = ZooGray,
+        fontSize = getNonScaledSp(15),
+        fontFamily = NunitoExtraBold
     )
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 
-import com.daldanor.eshop.screen.nonScaledSp
+import com.daldanor.eshop.screen.getNonScaledSp
 import com.daldanor.eshop.ui.theme.NunitoBold
 import com.daldanor.eshop.ui.theme.NunitoExtraBold
 import com.daldanor.eshop.ui.theme.OmnesBold
@@ -60,9 +60,9 @@ fun CustomDialogUI(
         // The caller's modifier goes on this outer column, outside the 32dp padding.
         Column(modifier=modifier){
             Column(modifier = Modifier.padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally){
-                Text(text = title, color = ZooOrange, fontSize = 24.nonScaledSp, fontFamily = OmnesBold, textAlign = TextAlign.Center)
+                Text(text = title, color = ZooOrange, fontSize = getNonScaledSp(24), fontFamily = OmnesBold, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(32.dp))
-                Text(text=message, color = ZooMedGray, fontSize = 15.nonScaledSp, fontFamily = NunitoBold, textAlign = TextAlign.Center)
+                Text(text=message, color = ZooMedGray, fontSize = getNonScaledSp(15), fontFamily = NunitoBold, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(32.dp))
                 // Confirm does not clear openDialogCustom; onConfirmClick must set it to false to
                 // close the dialog, and the default empty lambda leaves it open.
@@ -73,12 +73,12 @@ fun CustomDialogUI(
                     colors = ButtonDefaults.buttonColors(
                         backgroundColor= ZooGreen,
                         contentColor= White)) {
-                    Text(text=confirmButton, color = White,fontSize = 15.nonScaledSp,fontFamily= NunitoExtraBold)
+                    Text(text=confirmButton, color = White,fontSize = getNonScaledSp(15),fontFamily= NunitoExtraBold)
                 }
                 Spacer(Modifier.height(32.dp))
                 // The cancel option is only shown when a label is given
                 if(cancelButton.length>0) {
-                    Text(text=cancelButton, color = ZooGray, fontSize = 15.nonScaledSp,fontFamily = NunitoExtraBold, textAlign = TextAlign.Center,
+                    Text(text=cancelButton, color = ZooGray, fontSize = getNonScaledSp(15),fontFamily = NunitoExtraBold, textAlign = TextAlign.Center,
                         modifier=Modifier
                             .width(280.dp)
                             .height(48.dp)

@@ -93,6 +93,7 @@ fun PickerDialogUI(
                         contentColor = White
                     ),
                 ) {
+                    lambda_1(this)
                 }
                 Spacer(Modifier.height(32.dp))
                 Button(
@@ -106,6 +107,7 @@ fun PickerDialogUI(
                         contentColor = White
                     ),
                 ) {
+                    lambda_2(this)
                 }
                 Spacer(Modifier.height(32.dp))
                 // A 0dp transparent border and transparent background take away the usual outline
@@ -121,6 +123,7 @@ fun PickerDialogUI(
                         contentColor = White
                     )
                 ) {
+                    lambda_3(this)
                 }
             }
         }
