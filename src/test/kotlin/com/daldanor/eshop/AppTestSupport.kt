@@ -1,13 +1,20 @@
 package com.daldanor.eshop
 
 import android.os.Looper
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.daldanor.eshop.api.API
 import com.daldanor.eshop.api.DataStore
 import com.daldanor.eshop.api.dataStore as preferences
+import com.daldanor.eshop.screen.openDialogCustom
+import com.daldanor.eshop.screen.openLoginDialog
+import com.daldanor.eshop.screen.openLogoutDialog
+import com.daldanor.eshop.screen.openPickerDialog
+import com.daldanor.eshop.screen.openPushDialog
 import com.daldanor.eshop.stubs.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -23,21 +30,22 @@ object StandIn {
     fun freshStart(): ApiServer {
         runBlocking { ApplicationProvider.getApplicationContext<ZooApplication>().preferences.edit { it.clear() } }
         API.sessionToken = ""
+        listOf(openPushDialog, openDialogCustom, openLoginDialog, openLogoutDialog, openPickerDialog).forEach { it.value = false }
         return server
     }
 
     /** Stores what a user who went through onboarding, and logged in or not, leaves behind. */
-    fun stored(onboarded: Boolean, strings: Map<androidx.datastore.preferences.core.Preferences.Key<String>, String> = mapOf(), logged: Boolean = false) = runBlocking {
+    fun stored(onboarded: Boolean, vararg strings: Preferences.Pair<*>, logged: Boolean = false) = runBlocking {
         ApplicationProvider.getApplicationContext<ZooApplication>().preferences.edit { prefs ->
             prefs[DataStore.IS_ONBOARDED] = onboarded
             prefs[DataStore.IS_LOGGED] = logged
-            strings.forEach { (key, value) -> prefs[key] = value }
+            prefs.putAll(*strings)
         }
     }
 }
 
 /** Runs the main looper (API callbacks, Compose) until the condition holds. */
-fun AndroidComposeTestRule<*, *>.await(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+fun ComposeTestRule.await(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMillis
     while (true) {
         waitForIdle()
@@ -48,7 +56,19 @@ fun AndroidComposeTestRule<*, *>.await(timeoutMillis: Long = 15_000, condition: 
     }
 }
 
-fun AndroidComposeTestRule<*, *>.awaitText(text: String) =
+fun ComposeTestRule.awaitText(text: String) =
     await { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Starts MainActivity as the launcher does and hands back the activity. */
+fun launchApp(): MainActivity {
+    lateinit var activity: MainActivity
+    ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    return activity
+}
+
+/** Adds an account to the stand-in server, as a registration would. */
+fun ApiServer.account(email: String, password: String? = null, userIdentifier: String? = null, service: String = "classic") =
+    ApiServer.Account(java.util.UUID.randomUUID().toString(),
+        com.daldanor.eshop.api.RegisterRequest(email, password, userIdentifier, service = service)).also { accounts[email] = it }
