@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -72,3 +74,32 @@ fun launchApp(): MainActivity {
 fun ApiServer.account(email: String, password: String? = null, userIdentifier: String? = null, service: String = "classic") =
     ApiServer.Account(java.util.UUID.randomUUID().toString(),
         com.daldanor.eshop.api.RegisterRequest(email, password, userIdentifier, service = service)).also { accounts[email] = it }
+
+/** The WebView of the web shop, if the activity shows one. */
+fun findWebView(view: android.view.View): android.webkit.WebView? = when (view) {
+    is android.webkit.WebView -> view
+    is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+    else -> null
+}
+
+fun ComposeTestRule.awaitWebView(activity: MainActivity): android.webkit.WebView {
+    await { findWebView(activity.window.decorView) != null }
+    return findWebView(activity.window.decorView)!!
+}
+
+/** Opens the app at the login screen, as a user who went through onboarding. */
+fun ComposeTestRule.openLogin(): MainActivity {
+    StandIn.stored(onboarded = true)
+    return launchApp().also { awaitText("Welcome back") }
+}
+
+fun ComposeTestRule.field(label: String) =
+    onNode(androidx.compose.ui.test.hasSetTextAction() and androidx.compose.ui.test.hasText(label))
+
+/** Scrolls to the node with this text and clicks it, as a user does. */
+fun ComposeTestRule.tap(text: String) {
+    val node = onNode(androidx.compose.ui.test.hasText(text) and androidx.compose.ui.test.hasClickAction())
+    runCatching { node.performScrollTo() } // dialogs don't scroll
+    node.performClick()
+    waitForIdle()
+}
