@@ -33,6 +33,7 @@ object StandIn {
         runBlocking { ApplicationProvider.getApplicationContext<ZooApplication>().preferences.edit { it.clear() } }
         API.sessionToken = ""
         listOf(openPushDialog, openDialogCustom, openLoginDialog, openLogoutDialog, openPickerDialog).forEach { it.value = false }
+        listOf(server.accounts, server.sessions, server.addresses).forEach { it.clear() }
         return server
     }
 
@@ -102,4 +103,17 @@ fun ComposeTestRule.tap(text: String) {
     runCatching { node.performScrollTo() } // dialogs don't scroll
     node.performClick()
     waitForIdle()
+}
+
+/** Has the web shop's WebView follow a link, as the page does when the user taps it. */
+fun android.webkit.WebView.follow(url: String): Boolean {
+    val request = object : android.webkit.WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf<String, String>()
+    }
+    return shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, request)
 }
