@@ -24,16 +24,17 @@ import org.robolectric.shadows.ShadowToast
 
 /** The API stand-in, started once, and the setting that points the app at it. */
 object StandIn {
-    val server: ApiServer by lazy {
-        ApiServer.start().also { System.setProperty(API.BASE_URL_PROPERTY, it.url) }
-    }
+    val server: ApiServer by lazy { ApiServer.start() }
 
     /** Starts the server and empties what the app stored, so that each test starts as a first run. */
     fun freshStart(): ApiServer {
         runBlocking { ApplicationProvider.getApplicationContext<ZooApplication>().preferences.edit { it.clear() } }
         API.sessionToken = ""
+        scenario = null // Robolectric ended the last test's activities
         listOf(openPushDialog, openDialogCustom, openLoginDialog, openLogoutDialog, openPickerDialog).forEach { it.value = false }
         listOf(server.accounts, server.sessions, server.addresses).forEach { it.clear() }
+        // set at each test: each Robolectric sandbox has its own server, the property is the JVM's
+        System.setProperty(API.BASE_URL_PROPERTY, server.url)
         return server
     }
 
@@ -64,10 +65,13 @@ fun ComposeTestRule.awaitText(text: String) =
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
-/** Starts MainActivity as the launcher does and hands back the activity. */
+internal var scenario: ActivityScenario<MainActivity>? = null
+
+/** Starts MainActivity as the launcher does (closing the one started before) and hands back the activity. */
 fun launchApp(): MainActivity {
     lateinit var activity: MainActivity
-    ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    scenario?.close()
+    scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
     return activity
 }
 
