@@ -1,6 +1,7 @@
 package com.daldanor.eshop
 
 import android.os.Looper
+import android.security.keystore.KeyGenParameterSpec
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,9 +19,25 @@ import com.daldanor.eshop.screen.openLogoutDialog
 import com.daldanor.eshop.screen.openPickerDialog
 import com.daldanor.eshop.screen.openPushDialog
 import com.daldanor.eshop.stubs.ApiServer
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.Key
+import java.security.KeyStoreSpi
+import java.security.Provider
+import java.security.SecureRandom
+import java.security.Security
+import java.security.cert.Certificate
+import java.security.spec.AlgorithmParameterSpec
+import java.util.Collections
+import java.util.Date
+import java.util.Enumeration
+import javax.crypto.KeyGeneratorSpi
+import javax.crypto.SecretKey
+import javax.crypto.spec.SecretKeySpec
 
 /** The API stand-in, started once, and the setting that points the app at it. */
 object StandIn {
@@ -33,6 +50,9 @@ object StandIn {
         scenario = null // Robolectric ended the last test's activities
         listOf(openPushDialog, openDialogCustom, openLoginDialog, openLogoutDialog, openPickerDialog).forEach { it.value = false }
         listOf(server.accounts, server.sessions, server.addresses).forEach { it.clear() }
+        // set at each test, as the server: the JVM's security providers outlive the sandbox
+        Security.removeProvider("AndroidKeyStore")
+        Security.addProvider(TestKeyStore())
         // set at each test: each Robolectric sandbox has its own server, the property is the JVM's
         System.setProperty(API.BASE_URL_PROPERTY, server.url)
         return server
@@ -40,11 +60,54 @@ object StandIn {
 
     /** Stores what a user who went through onboarding, and logged in or not, leaves behind. */
     fun stored(onboarded: Boolean, vararg strings: Preferences.Pair<*>, logged: Boolean = false) = runBlocking {
-        ApplicationProvider.getApplicationContext<ZooApplication>().preferences.edit { prefs ->
+        val app = ApplicationProvider.getApplicationContext<ZooApplication>()
+        app.preferences.edit { prefs ->
             prefs[DataStore.IS_ONBOARDED] = onboarded
             prefs[DataStore.IS_LOGGED] = logged
             prefs.putAll(*strings)
         }
+        // the app keeps the password as it saves it
+        app.preferences.data.first()[DataStore.CURRENT_PWD]?.let { DataStore(app).saveStringState(DataStore.CURRENT_PWD, it) }
+    }
+}
+
+/** Stand-in for the device's Android Keystore, which Robolectric lacks: AES keys kept in memory. */
+class TestKeyStore : Provider("AndroidKeyStore", "1.0", "Android Keystore stand-in for tests") {
+    init {
+        put("KeyStore.AndroidKeyStore", Store::class.java.name)
+        put("KeyGenerator.AES", Generator::class.java.name)
+    }
+
+    companion object { val keys = mutableMapOf<String, Key>() }
+
+    class Store : KeyStoreSpi() {
+        override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+        override fun engineGetKey(alias: String, password: CharArray?) = keys[alias]
+        override fun engineContainsAlias(alias: String) = alias in keys
+        override fun engineIsKeyEntry(alias: String) = alias in keys
+        override fun engineIsCertificateEntry(alias: String) = false
+        override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys)
+        override fun engineSize() = keys.size
+        override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
+        override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) { keys[alias] = key }
+        override fun engineSetKeyEntry(alias: String, key: ByteArray?, chain: Array<Certificate>?) { TODO() }
+        override fun engineSetCertificateEntry(alias: String, cert: Certificate?) { TODO() }
+        override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
+        override fun engineGetCertificate(alias: String): Certificate? = null
+        override fun engineGetCertificateAlias(cert: Certificate?): String? = null
+        override fun engineGetCreationDate(alias: String): Date? = null
+        override fun engineStore(stream: OutputStream?, password: CharArray?) { TODO() }
+    }
+
+    class Generator : KeyGeneratorSpi() {
+        private lateinit var alias: String
+        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
+            alias = (params as KeyGenParameterSpec).keystoreAlias
+        }
+        override fun engineInit(random: SecureRandom?) { TODO() }
+        override fun engineInit(keysize: Int, random: SecureRandom?) { TODO() }
+        override fun engineGenerateKey(): SecretKey =
+            SecretKeySpec(ByteArray(32).also { SecureRandom().nextBytes(it) }, "AES").also { keys[alias] = it }
     }
 }
 

@@ -106,7 +106,7 @@ class LaunchTest {
 
     @Test
     fun incompleteCredentialsOrUnknownServiceOpenLogin() {
-        for (stored in listOf(
+        for (stored in listOf(arrayOf(), // logged in with no service stored
             arrayOf(DataStore.CURRENT_SERVICE to "classic", DataStore.CURRENT_EMAIL to "ana@shop.test"),
             arrayOf(DataStore.CURRENT_SERVICE to "google", DataStore.CURRENT_EMAIL to "ana@shop.test", DataStore.CURRENT_USER_ID to "g-1"),
             arrayOf(DataStore.CURRENT_SERVICE to "facebook"))) {

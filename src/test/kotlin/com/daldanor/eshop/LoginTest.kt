@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.daldanor.eshop.api.API
 import com.daldanor.eshop.api.DataStore
+import com.daldanor.eshop.api.dataStore as preferences
 import com.daldanor.eshop.navigation.dataStore
 import com.daldanor.eshop.screen.service
 import com.daldanor.eshop.screen.socialToken
@@ -59,6 +60,8 @@ class LoginTest {
         assertEquals("", dataStore.redirectURL)
         assertEquals(4591 to account.memberId, Emarsys.contactFieldId to Emarsys.contactFieldValue)
         rule.await { stored(DataStore.CURRENT_PWD) == "secret123" }
+        // the preferences file keeps the password encrypted only
+        assertFalse(runBlocking { activity.preferences.data.first() }.asMap().values.any { "secret123" in it.toString() })
         assertEquals(listOf("classic", "ana@shop.test"), listOf(stored(DataStore.CURRENT_SERVICE), stored(DataStore.CURRENT_EMAIL)))
         assertTrue(runBlocking { dataStore.readBoolState(DataStore.IS_LOGGED).first() })
     }

@@ -109,6 +109,20 @@ class WebShopTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
         rule.waitForIdle()
         assertEquals(listOf(output), answers.last())
+
+        // no photo taken, or the camera refused: the page gets nothing
+        chooser()
+        rule.tap("Take a photo")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        rule.waitForIdle()
+        assertEquals(4 to null, answers.size to answers.last())
+        shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
+        chooser()
+        rule.tap("Take a photo")
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        rule.waitForIdle()
+        assertEquals(5 to null, answers.size to answers.last())
     }
 
     @Test

@@ -15,6 +15,6 @@ import androidx.compose.runtime.MutableState
 fun ConfirmPasswordVisibilityIcon(showConfirmPassword: MutableState<Boolean>) {
     Icon(
         imageVector = if (showConfirmPassword.value) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
-        contentDescription = if (showConfirmPassword.value) "Show Password" else "Hide Password"
+        contentDescription = if (showConfirmPassword.value) "Hide Password" else "Show Password"
     )
 }

@@ -15,6 +15,6 @@ import androidx.compose.runtime.MutableState
 fun PasswordVisibilityIcon(showPassword: MutableState<Boolean>) {
     Icon(
         imageVector = if (showPassword.value) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
-        contentDescription = if (showPassword.value) "Show Password" else "Hide Password"
+        contentDescription = if (showPassword.value) "Hide Password" else "Show Password"
     )
 }

@@ -1,6 +1,7 @@
 package com.daldanor.eshop.screen
 
 import android.webkit.JavascriptInterface
+import java.util.Collections
 
 /**
  * JavaScript interface for a WebView that records request payloads,
@@ -9,8 +10,9 @@ import android.webkit.JavascriptInterface
 
 class PayloadRecorder {
     //  Declare the Map property to save the requests.
-    //  mutableMapOf creates a LinkedHashMap, which keeps the requests in order.
-    private val payloadMap = mutableMapOf<String, String>()
+    //  mutableMapOf creates a LinkedHashMap, which keeps the requests in order; it is synchronized
+    //  because the page's bridge thread writes it while the request hook reads it on another.
+    private val payloadMap = Collections.synchronizedMap(mutableMapOf<String, String>())
 
     //  A callback from the webpage to record the payload.
     @JavascriptInterface

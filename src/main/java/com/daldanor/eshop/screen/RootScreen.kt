@@ -100,9 +100,9 @@ fun RootScreen(navController: NavHostController) {
     val cameraLauncher =
         rememberLauncherForActivityResult(
             ActivityResultContracts.TakePicture()
-        ) {
-            // The TakePicture success flag is not checked; the prepared URI is passed either way.
-            val uris = arrayOf(capturedImageUri.value)
+        ) { success ->
+            // Without a photo taken, the page gets null, as on cancel.
+            val uris = if (success) arrayOf(capturedImageUri.value) else null
             if (galleryUri.value != null) {
                 galleryUri.value?.onReceiveValue(uris)
                 galleryUri.value = null
@@ -119,8 +119,11 @@ fun RootScreen(navController: NavHostController) {
                 // capturedImageUri was set before the permission request, so the granted branch
                 // can launch the camera straight away.
                 cameraLauncher.launch(capturedImageUri.value)
-            else
+            else {
                 Toast.makeText(context, context.getString(R.string.error_photo_denied), Toast.LENGTH_SHORT).show()
+                galleryUri.value?.onReceiveValue(null)
+                galleryUri.value = null
+            }
         }
 
     val launcher =

@@ -91,8 +91,11 @@ fun SplashScreen(navController: NavHostController) {
                     if (!isLogged) {
                         navigateToLogin(navController)
                     } else {
-                        if (currentService.isEmpty())
+                        if (currentService.isEmpty()) {
+                            dataStore.saveBoolState(DataStore.IS_LOGGED, false)
+                            navigateToLogin(navController)
                             return@launch
+                        }
 
                         when (currentService) {
                             "classic" -> {
