@@ -14,6 +14,12 @@ import com.daldanor.eshop.api.DataStore
 import com.daldanor.eshop.navigation.DaldanorNavGraph
 import com.daldanor.eshop.ui.theme.DaldanorTheme
 
+/**
+ * Process-wide; reading it before MainActivity.onCreate assigns it throws
+ * UninitializedPropertyAccessException.
+ */
+lateinit var dataStore: DataStore
+
 class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
