@@ -21,7 +21,7 @@ import com.daldanor.eshop.ui.theme.ZooLightGray
  */
 object ComposableSingletonsForgotScreen {
 
-internal val lambda1 : @Composable () -> Unit = { Text(
+internal val emailLabel : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooGray,
     fontSize = getNonScaledSp(15),
@@ -30,9 +30,9 @@ internal val lambda1 : @Composable () -> Unit = { Text(
 ) }
 
 /**
- * Matches lambda1 except for ZooLightGray; edit both together so they stay alike.
+ * Matches emailLabel except for ZooLightGray; edit both together so they stay alike.
  */
-internal val lambda2 : @Composable () -> Unit = { Text(
+internal val emailPlaceholder : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooLightGray,
     fontSize = getNonScaledSp(15),
@@ -40,7 +40,7 @@ internal val lambda2 : @Composable () -> Unit = { Text(
     fontFamily = NunitoSemiBold,
 ) }
 
-internal val lambda3 : @Composable () -> Unit =  { Icon(
+internal val personIcon : @Composable () -> Unit =  { Icon(
     Icons.Outlined.Person,
     "Person Icon"
 ) }
@@ -48,7 +48,7 @@ internal val lambda3 : @Composable () -> Unit =  { Icon(
 /**
  * The RowScope receiver lets this fill a slot of that type, such as a Material Button's content.
  */
-internal val lambda4 : @Composable RowScope.() -> Unit = { Text(
+internal val sendButtonText : @Composable RowScope.() -> Unit = { Text(
     text = stringResource(id = R.string.btn_send),
     color = White,
     fontSize = getNonScaledSp(15),

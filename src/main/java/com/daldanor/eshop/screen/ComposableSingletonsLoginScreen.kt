@@ -14,12 +14,12 @@ import com.daldanor.eshop.ui.theme.ZooGray
 import com.daldanor.eshop.ui.theme.ZooLightGray
 
 /**
- * Uses the same pattern as ComposableSingletonsForgotScreen. Its lambda1 to lambda3 repeat the
- * ones there, so copy any style change to both files to keep them alike.
+ * Uses the same pattern as ComposableSingletonsForgotScreen. Its emailLabel, emailPlaceholder and
+ * personIcon repeat the ones there, so copy any style change to both files to keep them alike.
  */
 object ComposableSingletonsLoginScreen {
 
-internal val lambda1 : @Composable () -> Unit = { Text(
+internal val emailLabel : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooGray,
     fontSize = getNonScaledSp(15),
@@ -27,7 +27,7 @@ internal val lambda1 : @Composable () -> Unit = { Text(
     fontFamily = NunitoSemiBold,
 ) }
 
-internal val lambda2 : @Composable () -> Unit = { Text(
+internal val emailPlaceholder : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_email),
     color = ZooLightGray,
     fontSize = getNonScaledSp(15),
@@ -35,12 +35,12 @@ internal val lambda2 : @Composable () -> Unit = { Text(
     fontFamily = NunitoSemiBold,
 ) }
 
-internal val lambda3 : @Composable () -> Unit =  { Icon(
+internal val personIcon : @Composable () -> Unit =  { Icon(
     Icons.Outlined.Person,
     "Person Icon"
 ) }
 
-internal val lambda4 : @Composable () -> Unit = { Text(
+internal val passwordLabel : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_password),
     color = ZooGray,
     fontSize = getNonScaledSp(15),
@@ -49,10 +49,10 @@ internal val lambda4 : @Composable () -> Unit = { Text(
 ) }
 
 /**
- * Pairs with lambda4 as lambda2 pairs with lambda1: same text and font, ZooLightGray instead of
- * ZooGray.
+ * Pairs with passwordLabel as emailPlaceholder pairs with emailLabel: same text and font,
+ * ZooLightGray instead of ZooGray.
  */
-internal val lambda5 : @Composable () -> Unit = { Text(
+internal val passwordPlaceholder : @Composable () -> Unit = { Text(
     text = stringResource(id = R.string.login_password),
     color = ZooLightGray,
     fontSize = getNonScaledSp(15),
@@ -63,7 +63,7 @@ internal val lambda5 : @Composable () -> Unit = { Text(
 /**
  * The second argument is the content description that accessibility services read for the icon.
  */
-internal val lambda6 : @Composable () -> Unit = { Icon(
+internal val lockIcon : @Composable () -> Unit = { Icon(
     Icons.Outlined.Lock,
     "Lock Icon",
 ) }

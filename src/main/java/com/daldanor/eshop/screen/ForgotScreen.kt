@@ -151,7 +151,7 @@ fun ForgotScreen(navController: NavHostController) {
                     contentColor = White // 白色のテキスト色
                 ),
             ) {
-                ComposableSingletonsForgotScreen.lambda4(this)
+                ComposableSingletonsForgotScreen.sendButtonText(this)
             }
 
             Spacer(modifier = Modifier.height(32.dp))

@@ -14,7 +14,7 @@ import com.daldanor.eshop.ui.theme.ZooGray
  * Top-level values, so each composition reuses one lambda instance; each fills a button's RowScope
  * content slot with a label.
  */
-internal val lambda_1: @Composable RowScope.() -> Unit = {
+internal val libraryButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.btn_library),
         color = White,
@@ -23,7 +23,7 @@ internal val lambda_1: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val lambda_2: @Composable RowScope.() -> Unit = {
+internal val takePhotoButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.btn_take_photo),
         color = White,
@@ -35,7 +35,7 @@ internal val lambda_2: @Composable RowScope.() -> Unit = {
 /**
  * Cancel is drawn in ZooGray, unlike the White labels of the two action buttons.
  */
-internal val lambda_3: @Composable RowScope.() -> Unit = {
+internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.btn_cancel),
         color = ZooGray,

@@ -93,7 +93,7 @@ fun PickerDialogUI(
                         contentColor = White
                     ),
                 ) {
-                    lambda_1(this)
+                    libraryButtonText(this)
                 }
                 Spacer(Modifier.height(32.dp))
                 Button(
@@ -107,7 +107,7 @@ fun PickerDialogUI(
                         contentColor = White
                     ),
                 ) {
-                    lambda_2(this)
+                    takePhotoButtonText(this)
                 }
                 Spacer(Modifier.height(32.dp))
                 // A 0dp transparent border and transparent background take away the usual outline
@@ -123,7 +123,7 @@ fun PickerDialogUI(
                         contentColor = White
                     )
                 ) {
-                    lambda_3(this)
+                    cancelButtonText(this)
                 }
             }
         }
