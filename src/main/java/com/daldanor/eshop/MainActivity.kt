@@ -29,10 +29,10 @@ class MainActivity : ComponentActivity() {
         API.configure(AppConfig.appPreprodWSUrl)
 
         // Only the first locale's country is used, and it selects the messaging app code below.
-        val locale =  resources.configuration.locales.get(0).country
+        val country =  resources.configuration.locales.get(0).country
 
         // Unlisted countries fall back to the default code; four countries share one code.
-        val emarsysKey = when (locale) {
+        val emarsysKey = when (country) {
             "DE" -> "EMARSYS_APP_CODE_2"
             "AT" -> "EMARSYS_APP_CODE_2"
             "NL" -> "EMARSYS_APP_CODE_2"
@@ -61,8 +61,8 @@ class MainActivity : ComponentActivity() {
             val transacChannel = NotificationChannel(transacId, transacName, NotificationManager.IMPORTANCE_DEFAULT)
 
             val marketingId = "marketing"
-            val marketingNme = getString(R.string.channel_marketing_name)
-            val marketingChannel = NotificationChannel(marketingId, marketingNme, NotificationManager.IMPORTANCE_DEFAULT)
+            val marketingName = getString(R.string.channel_marketing_name)
+            val marketingChannel = NotificationChannel(marketingId, marketingName, NotificationManager.IMPORTANCE_DEFAULT)
 
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(transacChannel)

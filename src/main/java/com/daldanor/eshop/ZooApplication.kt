@@ -14,10 +14,10 @@ class ZooApplication : Hilt_ZooApplication() {
         // Runs before any activity starts, so API is configured first.
         API.configure(AppConfig.appPreprodWSUrl)
 
-        val locale =  resources.configuration.locales.get(0).country
+        val country =  resources.configuration.locales.get(0).country
 
         // Same country-to-code mapping as MainActivity; both must change together.
-        val emarsysKey = when (locale) {
+        val emarsysKey = when (country) {
             "DE" -> "EMARSYS_APP_CODE_2"
             "AT" -> "EMARSYS_APP_CODE_2"
             "NL" -> "EMARSYS_APP_CODE_2"

@@ -211,10 +211,10 @@ fun sendPassword(context: Context, email: String) {
 
     val _call = dataStore.api.forgotPassword("forgottenPassword/", EmailRequest(email))
     _call.enqueue(object : APIDelegate<SuccessResponse> {
-        override fun onSuccess(obj: SuccessResponse) {
+        override fun onSuccess(result: SuccessResponse) {
             // The dialog opens only when data.success is exactly 1. A null data or any other value
             // leaves the screen unchanged, with no message.
-            if (obj.data?.success == 1) {
+            if (result.data?.success == 1) {
                 openDialogCustom.value = true
             }
         }

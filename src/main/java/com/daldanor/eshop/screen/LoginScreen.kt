@@ -474,11 +474,11 @@ fun login(
             service = service
         )
     ).enqueue(object : APIDelegate<UserResponse> {
-        override fun onSuccess(obj: UserResponse) {
+        override fun onSuccess(result: UserResponse) {
             // The session token and user are stored before the coroutine starts and before
             // navigating, so both can already read them.
-            API.sessionToken = obj.sessionToken
-            dataStore.currentUser = obj.data
+            API.sessionToken = result.sessionToken
+            dataStore.currentUser = result.data
 
             // This is launched on GlobalScope and not awaited. Navigation below proceeds at once,
             // and the work is not cancelled when this screen leaves composition.
@@ -538,10 +538,10 @@ fun register(
             email = email
         )
     ).enqueue(object: APIDelegate<CheckResponse> {
-        override fun onSuccess(obj: CheckResponse) {
+        override fun onSuccess(result: CheckResponse) {
             // A null data or null result counts as "no account", so the user is sent to
             // registration rather than to login.
-            if (obj.data?.result == true) {
+            if (result.data?.result == true) {
                 login(
                     navController = navController,
                     context = context,

@@ -237,7 +237,7 @@ fun Indicator(isSelected: Boolean) {
 }
 
 @Composable
-fun OnBoardingItem(items: OnBoardingItems) {
+fun OnBoardingItem(item: OnBoardingItems) {
     Column(
         Modifier
             .padding(16.dp)
@@ -257,7 +257,7 @@ fun OnBoardingItem(items: OnBoardingItems) {
         Spacer(Modifier.weight(1f))
 
         Image(
-            painter = painterResource(items.image),
+            painter = painterResource(item.image),
             contentDescription = "Image",
             modifier = Modifier.width(300.dp),
             contentScale = ContentScale.FillHeight
@@ -266,7 +266,7 @@ fun OnBoardingItem(items: OnBoardingItems) {
         Spacer(Modifier.weight(1f))
 
         Text(
-            text = stringResource(items.title),
+            text = stringResource(item.title),
             modifier = Modifier,
             color = White,
             fontSize = getNonScaledSp(24),
@@ -277,7 +277,7 @@ fun OnBoardingItem(items: OnBoardingItems) {
         Spacer(Modifier.height(16.dp))
 
         Text(
-            text = stringResource(items.desc),
+            text = stringResource(item.desc),
             modifier = Modifier,
             color = ZooGray,
             fontSize = getNonScaledSp(17),

@@ -87,7 +87,7 @@ fun RootScreen(navController: NavHostController) {
     val headers = hashMapOf("sessionToken" to API.sessionToken, "app-type" to "android", "app-version" to "2.0.3")
 
     // Holds the pending WebView file chooser callback; null when none is waiting.
-    val galleryUri = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
+    val fileChooserCallback = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
 
     val context = LocalContext.current
     val capturedImageUri = remember { mutableStateOf<Uri>(Uri.EMPTY) }
@@ -103,9 +103,9 @@ fun RootScreen(navController: NavHostController) {
         ) { success ->
             // Without a photo taken, the page gets null, as on cancel.
             val uris = if (success) arrayOf(capturedImageUri.value) else null
-            if (galleryUri.value != null) {
-                galleryUri.value?.onReceiveValue(uris)
-                galleryUri.value = null
+            if (fileChooserCallback.value != null) {
+                fileChooserCallback.value?.onReceiveValue(uris)
+                fileChooserCallback.value = null
                 val file = File(capturedImageUri.value.path!!)
                 if (file.exists()) file.delete()
             }
@@ -121,23 +121,23 @@ fun RootScreen(navController: NavHostController) {
                 cameraLauncher.launch(capturedImageUri.value)
             else {
                 Toast.makeText(context, context.getString(R.string.error_photo_denied), Toast.LENGTH_SHORT).show()
-                galleryUri.value?.onReceiveValue(null)
-                galleryUri.value = null
+                fileChooserCallback.value?.onReceiveValue(null)
+                fileChooserCallback.value = null
             }
         }
 
-    val launcher =
+    val galleryLauncher =
         rememberLauncherForActivityResult(
             ActivityResultContracts.PickVisualMedia()
         ) { uri ->
             uri?.let {
-                galleryUri.value?.onReceiveValue(arrayOf(uri))
-                galleryUri.value = null
+                fileChooserCallback.value?.onReceiveValue(arrayOf(uri))
+                fileChooserCallback.value = null
             }
-            // Runs after a picked image was already delivered too, but galleryUri is null by then,
-            // so the callback is never answered twice; on cancel (uri null) it receives null.
-            galleryUri.value?.onReceiveValue(null)
-            galleryUri.value = null
+            // Runs after a picked image was already delivered too, but fileChooserCallback is null by
+            // then, so the callback is never answered twice; on cancel (uri null) it receives null.
+            fileChooserCallback.value?.onReceiveValue(null)
+            fileChooserCallback.value = null
         }
 
     // factory runs once, so the JavaScript interface and the request hook keep the instance from
@@ -175,9 +175,9 @@ fun RootScreen(navController: NavHostController) {
                         // earlier one is answered with null before the new one is stored.
                         // Returning true below means this screen must call filePathCallback
                         // exactly once, from the camera, gallery or cancel path.
-                        galleryUri.value?.onReceiveValue(null)
-                        galleryUri.value = null
-                        galleryUri.value = filePathCallback
+                        fileChooserCallback.value?.onReceiveValue(null)
+                        fileChooserCallback.value = null
+                        fileChooserCallback.value = filePathCallback
                         openPickerDialog.value = true
 
                         return true
@@ -216,15 +216,15 @@ fun RootScreen(navController: NavHostController) {
                         // Returning true from any branch here cancels the WebView navigation. The
                         // share scheme is checked before the login and logout paths.
                         if(request?.url.toString().contains("share://advantage-code")) {
-                            val faq = request?.url.toString()
-                            val decodedFaq = URLDecoder.decode(faq, "UTF-8")
-                            val title = decodedFaq.replace("share://advantage-code/?title=", "")
-                            val cut = title.substring(0, title.indexOf("&body="))
-                            val question = title.replace(cut, "").replace("&body=", "")
+                            val shareUrl = request?.url.toString()
+                            val decodedUrl = URLDecoder.decode(shareUrl, "UTF-8")
+                            val titleAndBody = decodedUrl.replace("share://advantage-code/?title=", "")
+                            val title = titleAndBody.substring(0, titleAndBody.indexOf("&body="))
+                            val body = titleAndBody.replace(title, "").replace("&body=", "")
 
                             val sendIntent = Intent().apply {
                                 action = Intent.ACTION_SEND
-                                putExtra(Intent.EXTRA_TEXT, "$cut\n\n$question")
+                                putExtra(Intent.EXTRA_TEXT, "$title\n\n$body")
                                 type = "text/plain"
                             }
 
@@ -303,12 +303,12 @@ fun RootScreen(navController: NavHostController) {
                 },
                 onGalleryClick = {
                     openPickerDialog.value = false
-                    launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                    galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 },
                 onCancelClick = {
                     openPickerDialog.value = false
-                    galleryUri.value?.onReceiveValue(null)
-                    galleryUri.value = null
+                    fileChooserCallback.value?.onReceiveValue(null)
+                    fileChooserCallback.value = null
                 }
             )
         }

@@ -180,9 +180,9 @@ fun autoLogin(
     val deferred = api.login("login/", LoginRequest(email, password, userIdentifier, socialToken, service))
 
     deferred.enqueue(object : APIDelegate<UserResponse> {
-        override fun onSuccess(obj: UserResponse) {
-            API.sessionToken = obj.sessionToken
-            dataStore.currentUser = obj.data
+        override fun onSuccess(result: UserResponse) {
+            API.sessionToken = result.sessionToken
+            dataStore.currentUser = result.data
 
             // Persist the credentials that succeeded so the next start can log in again
             externalScope.launch(defaultDispatcher) {
