@@ -88,5 +88,5 @@ fun <D> Call<D>.enqueue(delegate: APIDelegate<D>?)
     }
 }.also {
     // Logged right after enqueue returns, before any response arrives.
-    Log.d("API", "calling API ${request().url().toString()}")
+    Log.d("API", "calling API ${request().url()}")
 })

@@ -209,8 +209,7 @@ fun sendPassword(context: Context, email: String) {
         return
     }
 
-    val _call = dataStore.api.forgotPassword("forgottenPassword/", EmailRequest(email))
-    _call.enqueue(object : APIDelegate<SuccessResponse> {
+    dataStore.api.forgotPassword("forgottenPassword/", EmailRequest(email)).enqueue(object : APIDelegate<SuccessResponse> {
         override fun onSuccess(result: SuccessResponse) {
             // The dialog opens only when data.success is exactly 1. A null data or any other value
             // leaves the screen unchanged, with no message.

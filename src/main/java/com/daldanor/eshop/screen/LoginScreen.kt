@@ -95,9 +95,9 @@ fun LoginScreen(navController: NavHostController) {
     val context = LocalContext.current
     // remember keeps these values across recomposition but not across activity recreation, so
     // typed input is lost on rotation.
-    var emailValue = remember { mutableStateOf("") }
-    var passwordValue = remember { mutableStateOf("") }
-    var isPasswordVisible = remember { mutableStateOf(false) }
+    val emailValue = remember { mutableStateOf("") }
+    val passwordValue = remember { mutableStateOf("") }
+    val isPasswordVisible = remember { mutableStateOf(false) }
 
     Box(
         modifier = Modifier
@@ -347,13 +347,12 @@ fun GoogleSignInButton(
     onSignInFailed: (Exception) -> Unit
 ) {
     val context = LocalContext.current
-    val webClientId = clientId
     // remember builds the client once for this composition instead of on every recomposition.
-    val googleSignInClient = remember { createGoogleSignInClient(context, webClientId) }
+    val googleSignInClient = remember { createGoogleSignInClient(context, clientId) }
 
     // Only RESULT_OK with non-null data is handled. A cancelled or otherwise failed result calls
     // neither callback.
-    val launcher = rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult(), onResult = { it ->
+    val launcher = rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult(), onResult = {
         if (it.resultCode == Activity.RESULT_OK) {
             val data = it.data
             if (data != null) {
@@ -380,12 +379,10 @@ fun GoogleSignInButton(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        val elevation = 4.dp
-
         Card(
             shape = RoundedCornerShape(8.dp),
             backgroundColor = White,
-            elevation = elevation,
+            elevation = 4.dp,
             modifier = Modifier
                 .height(40.dp)
                 .width(40.dp)

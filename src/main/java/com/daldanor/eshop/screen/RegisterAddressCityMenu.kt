@@ -24,7 +24,6 @@ internal class RegisterAddressCityMenu(
     override fun invoke(menuScope: ColumnScope) {
         // Unlike the country menu, a click launches no coroutine and updates no postal-code flag.
         for (city in dataStore.cities) {
-            val modifier = Modifier.background(Color.White)
             DropdownMenuItem(
                 text = {
                     Text(
@@ -39,7 +38,7 @@ internal class RegisterAddressCityMenu(
                     citySelected.value = city
                     cityExpanded.value = false
                 },
-                modifier = modifier
+                modifier = Modifier.background(Color.White)
             )
         }
     }

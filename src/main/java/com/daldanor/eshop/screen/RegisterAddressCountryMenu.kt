@@ -29,13 +29,11 @@ internal class RegisterAddressCountryMenu(
     override fun invoke(menuScope: ColumnScope) {
         // An empty countries list renders a menu with no items.
         for (country in dataStore.countries) {
-            val modifier = Modifier.background(Color.White)
             // A null country name renders as an empty label but stays clickable.
             DropdownMenuItem(
                 text = {
-                    val countryName = country.name ?: ""
                     Text(
-                        countryName,
+                        country.name ?: "",
                         color = ZooGray,
                         fontSize = getNonScaledSp(15),
                         fontFamily = NunitoSemiBold,
@@ -54,7 +52,7 @@ internal class RegisterAddressCountryMenu(
                                 country.id == "67"
                     }
                 },
-                modifier = modifier
+                modifier = Modifier.background(Color.White)
             )
         }
     }

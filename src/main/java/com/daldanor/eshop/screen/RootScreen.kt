@@ -40,6 +40,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
+import com.daldanor.eshop.AppConfig
+import com.daldanor.eshop.BuildConfig
 import com.daldanor.eshop.R
 import com.daldanor.eshop.api.API
 import com.daldanor.eshop.navigation.Screen
@@ -52,7 +54,6 @@ import java.io.File
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Objects
 
 /**
  * Top-level state shared by every caller, not tied to one composition.
@@ -81,10 +82,10 @@ fun RootScreen(navController: NavHostController) {
     var webView: WebView? = null
     val urlFromCache = dataStore.currentURL
     // An empty cached URL falls back to the home page.
-    val url = if(urlFromCache.isEmpty()) "https://www.daldanor.com/app/v2/home/" else urlFromCache
+    val url = if(urlFromCache.isEmpty()) AppConfig.appPreprodRootUrl else urlFromCache
     val isLoading = remember { mutableStateOf(true) }
     // Sent only with the first loadUrl request, not with later page navigations.
-    val headers = hashMapOf("sessionToken" to API.sessionToken, "app-type" to "android", "app-version" to "2.0.3")
+    val headers = hashMapOf("sessionToken" to API.sessionToken, "app-type" to "android", "app-version" to BuildConfig.VERSION_NAME)
 
     // Holds the pending WebView file chooser callback; null when none is waiting.
     val fileChooserCallback = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
@@ -290,7 +291,7 @@ fun RootScreen(navController: NavHostController) {
                 onPhotoClick = {
                     openPickerDialog.value = false
                     capturedImageUri.value = FileProvider.getUriForFile(
-                        Objects.requireNonNull(context),
+                        context,
                         "com.daldanor.eshop.provider",
                         context.createImageFile()
                     )

@@ -33,7 +33,6 @@ import com.daldanor.eshop.api.enqueue
 import com.daldanor.eshop.navigation.Screen
 import com.daldanor.eshop.navigation.dataStore
 import com.daldanor.eshop.ui.theme.ZooBlue
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
@@ -173,19 +172,13 @@ fun autoLogin(
     socialToken: String?,
     service: String
 ) {
-    val externalScope: CoroutineScope = GlobalScope
-    val defaultDispatcher = Dispatchers.Default
-
-    val api = dataStore.api
-    val deferred = api.login("login/", LoginRequest(email, password, userIdentifier, socialToken, service))
-
-    deferred.enqueue(object : APIDelegate<UserResponse> {
+    dataStore.api.login("login/", LoginRequest(email, password, userIdentifier, socialToken, service)).enqueue(object : APIDelegate<UserResponse> {
         override fun onSuccess(result: UserResponse) {
             API.sessionToken = result.sessionToken
             dataStore.currentUser = result.data
 
             // Persist the credentials that succeeded so the next start can log in again
-            externalScope.launch(defaultDispatcher) {
+            GlobalScope.launch(Dispatchers.Default) {
                 dataStore.saveStringState(DataStore.CURRENT_SERVICE, service)
                 if (email != null)
                     dataStore.saveStringState(DataStore.CURRENT_EMAIL, email)
