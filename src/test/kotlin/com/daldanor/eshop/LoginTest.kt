@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4-7 and 10: classic login, continue without an account, Google sign-in, forgotten password, logout. */
+/** Classic login, continue without an account, Google sign-in, forgotten password, logout. */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {

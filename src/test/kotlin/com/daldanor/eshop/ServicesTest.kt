@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Jobs 11-13: push messages, API results, stored preferences. */
+/** Push messages, API results, stored preferences. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
 
